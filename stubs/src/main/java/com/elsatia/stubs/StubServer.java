@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -32,6 +33,24 @@ public class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer stub = new StubServer(server);
         // contexts of the stand-in services
+        WsSecurity security = new WsSecurity();
+        server.createContext("/soap11/calculator",
+                new CalculatorHandler(stub, "calculator-soap11.wsdl", false, false, false, security));
+        server.createContext("/soap12/calculator",
+                new CalculatorHandler(stub, "calculator-soap12.wsdl", true, false, false, security));
+        server.createContext("/rpc/calculator",
+                new CalculatorHandler(stub, "calculator-rpc.wsdl", false, true, false, security));
+        server.createContext("/wss/soap11/calculator",
+                new CalculatorHandler(stub, "calculator-soap11.wsdl", false, false, true, security));
+        server.createContext("/secure/soap11/calculator",
+                new CalculatorHandler(stub, "calculator-soap11.wsdl", false, false, false, security))
+                .setAuthenticator(new BasicAuthenticator("stubs") {
+                    @Override
+                    public boolean checkCredentials(String user, String password) {
+                        return WsSecurity.USER.equals(user) && WsSecurity.PASSWORD.equals(password);
+                    }
+                });
+        server.createContext(TokenHandler.PATH, new TokenHandler());
         server.start();
         return stub;
     }
