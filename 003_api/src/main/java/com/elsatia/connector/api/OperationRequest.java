@@ -1,0 +1,8 @@
+package com.elsatia.connector.api;
+
+/**
+ * Common parent of all request types.
+ */
+public interface OperationRequest {
+
+}
