@@ -45,6 +45,7 @@ class CalculatorHandler implements HttpHandler {
     static final String SOAP11_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String SOAP12_NS = "http://www.w3.org/2003/05/soap-envelope";
     private static final String SOAPENC_NS = "http://schemas.xmlsoap.org/soap/encoding/";
+    private static final String XSD_NS = "http://www.w3.org/2001/XMLSchema";
 
     private final StubServer server;
     private final String wsdl;
@@ -157,7 +158,17 @@ class CalculatorHandler implements HttpHandler {
         long result;
         if ("sum".equals(name)) {
             result = 0;
-            for (Element item : children(part(operation, "numbers"))) {
+            Element numbers = part(operation, "numbers");
+            List<Element> items = children(numbers);
+            // An encoded array declares its item type and length, such as xsd:int[3].
+            String arrayType = numbers.getAttributeNS(SOAPENC_NS, "arrayType");
+            int colon = arrayType.indexOf(':');
+            if (colon < 0 || !XSD_NS.equals(numbers.lookupNamespaceURI(arrayType.substring(0, colon)))
+                    || !arrayType.substring(colon + 1).equals("int[" + items.size() + "]")) {
+                throw new SoapFault(SoapFault.CLIENT, "numbers has soapenc:arrayType '" + arrayType
+                        + "' for " + items.size() + " xs:int items", null);
+            }
+            for (Element item : items) {
                 result += number(item);
             }
         } else {
