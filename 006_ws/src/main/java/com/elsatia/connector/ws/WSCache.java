@@ -110,8 +110,8 @@ public class WSCache extends ConnectorCache<WSCache.Key> {
 	}
 
 	/**
-	 * Identifies a cache entry. The password is not part of equals or hashCode, so keys that
-	 * differ only in password are equal and share one cache.
+	 * Identifies a cache entry. The password is part of equals but not of hashCode, so keys that
+	 * differ only in password hash alike but select different caches.
 	 */
 	public static class Key {
 		private final String _url;
@@ -166,6 +166,7 @@ public class WSCache extends ConnectorCache<WSCache.Key> {
 						&& this.getClass() == o.getClass()
 						&& ObjectUtil.equals(this.getUrl(), ((Key) o).getUrl())
 						&& ObjectUtil.equals(this.getUsername(), ((Key) o).getUsername())
+						&& ObjectUtil.equals(this.getPassword(), ((Key) o).getPassword())
 						&& ObjectUtil.equals(this.getAuthType(), ((Key) o).getAuthType());
 		}
 

@@ -13,6 +13,8 @@ import com.elsatia.connector.api.ConnectorException;
 import com.elsatia.connector.api.ObjectDefinitionRole;
 import com.elsatia.connector.api.OperationType;
 import com.elsatia.connector.testutil.ConnectorTester;
+import com.elsatia.connector.util.ConnectorCache;
+import com.elsatia.model.connector.common.webservices.WebServiceAuthenticationType;
 import com.elsatia.model.connector.common.webservices.WebServiceOperation;
 import com.elsatia.stubs.StubServer;
 import com.elsatia.webservices.WSDLUtil;
@@ -248,5 +250,14 @@ public class WSBrowserTest {
 
         WSCache browsed = new WSConnection(tester.getBrowseContext()).getCache();
         assertNotSame(browsed, new WSConnection(tester.getBrowseContext()).getCache());
+
+        // keys that differ only in password select different caches of one context
+        String url = stub.getBaseUrl() + "/secure/soap11/calculator?wsdl";
+        WSCache wrong = ConnectorCache.getCache(new WSCache.Key(url, "stub", "wrong", WebServiceAuthenticationType.BASIC),
+                tester.getOperationContext(), connector);
+        WSCache right = ConnectorCache.getCache(new WSCache.Key(url, "stub", "stub-pass", WebServiceAuthenticationType.BASIC),
+                tester.getOperationContext(), connector);
+        assertNotSame(wrong, right);
+        assertFalse(right.getDefinition().getAllBindings().isEmpty());
     }
 }

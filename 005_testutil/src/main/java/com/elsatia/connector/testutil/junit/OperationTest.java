@@ -21,8 +21,7 @@ public abstract class OperationTest extends ConnectorTest {
 	
 	/**
 	 * Static, so cookies are shared by all subclasses in the JVM. The key is the object type id
-	 * alone, so the first operation type to browse an object type sets the cookie for every later
-	 * one.
+	 * followed by the operation type, as for the browsed profiles.
 	 */
 	private static ConcurrentMap<String,String> cookieJar = new ConcurrentHashMap<String,String>();
 
@@ -88,12 +87,12 @@ public abstract class OperationTest extends ConnectorTest {
 	private void addCookieToContext(String objectTypeId, ObjectDefinitionRole role) {
 		// A cookie already in the context for this role is kept and never replaced.
 		if( ! testContext.hasCookie(role)) { 
-			String cookie = cookieJar.get(objectTypeId);
+			String cookie = cookieJar.get(objectTypeId + testContext.getOperationType());
 			if (cookie == null) { 
 				// Only the first browsed definition's cookie is used, and the same value serves
 				// both INPUT and OUTPUT roles.
 				cookie = browseProfile(objectTypeId, testContext.getOperationType()).getDefinitions().get(0).getCookie();
-				cookieJar.put(objectTypeId, cookie);
+				cookieJar.put(objectTypeId + testContext.getOperationType(), cookie);
 			}
 			testContext.addCookie(role, cookie);
 		}
