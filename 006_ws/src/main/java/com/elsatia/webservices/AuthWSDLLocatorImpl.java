@@ -6,9 +6,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import javax.wsdl.xml.WSDLLocator;
@@ -32,13 +30,8 @@ public class AuthWSDLLocatorImpl implements WSDLLocator {
      */
     public AuthWSDLLocatorImpl(String wsdlUrl, Object username, Object password) {
         _wsdlUrl = wsdlUrl;
-        if (username == null) {
-            _authorization = null;
-        }
-        else {
-            String userPass = username + ":" + (password == null ? "" : String.valueOf(password));
-            _authorization = "Basic " + Base64.getEncoder().encodeToString(userPass.getBytes(StandardCharsets.UTF_8));
-        }
+        _authorization = username == null ? null
+                : WebServiceExecutor.basicAuthorization(String.valueOf(username), password == null ? null : String.valueOf(password));
     }
 
     @Override

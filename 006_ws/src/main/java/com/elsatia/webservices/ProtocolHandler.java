@@ -69,8 +69,15 @@ public class ProtocolHandler {
     }
 
     private Object getBindingElement(List<?> extElements) {
+        return find(extElements, SOAPBinding.class, SOAP12Binding.class);
+    }
+
+    /**
+     * @return the first of the extensibility elements that is of this handler's version of the type
+     */
+    private Object find(List<?> extElements, Class<?> soap11Type, Class<?> soap12Type) {
         for (Object el : nonNull(extElements)) {
-            if (isSoap11() ? el instanceof SOAPBinding : el instanceof SOAP12Binding) {
+            if ((isSoap11() ? soap11Type : soap12Type).isInstance(el)) {
                 return el;
             }
         }
@@ -81,45 +88,37 @@ public class ProtocolHandler {
      * @return the location of the port's SOAP address, or null when it has none
      */
     public String getAddress(Port port) {
-        for (Object el : nonNull(port.getExtensibilityElements())) {
-            if (isSoap11() && el instanceof SOAPAddress) {
-                return ((SOAPAddress) el).getLocationURI();
-            }
-            if (!isSoap11() && el instanceof SOAP12Address) {
-                return ((SOAP12Address) el).getLocationURI();
-            }
+        Object el = find(port.getExtensibilityElements(), SOAPAddress.class, SOAP12Address.class);
+        if (el instanceof SOAPAddress) {
+            return ((SOAPAddress) el).getLocationURI();
         }
-        return null;
+        return el instanceof SOAP12Address ? ((SOAP12Address) el).getLocationURI() : null;
     }
 
     /**
      * @return the soapAction of the operation, or null when not set
      */
     public String getSoapAction(BindingOperation bindingOp) {
-        for (Object el : nonNull(bindingOp.getExtensibilityElements())) {
-            if (isSoap11() && el instanceof SOAPOperation) {
-                return ((SOAPOperation) el).getSoapActionURI();
-            }
-            if (!isSoap11() && el instanceof SOAP12Operation) {
-                return ((SOAP12Operation) el).getSoapActionURI();
-            }
+        Object el = getOperationElement(bindingOp);
+        if (el instanceof SOAPOperation) {
+            return ((SOAPOperation) el).getSoapActionURI();
         }
-        return null;
+        return el instanceof SOAP12Operation ? ((SOAP12Operation) el).getSoapActionURI() : null;
     }
 
     /**
      * @return the style set on the operation itself ("rpc" or "document"), or null
      */
     public String getOperationStyle(BindingOperation bindingOp) {
-        for (Object el : nonNull(bindingOp.getExtensibilityElements())) {
-            if (isSoap11() && el instanceof SOAPOperation) {
-                return ((SOAPOperation) el).getStyle();
-            }
-            if (!isSoap11() && el instanceof SOAP12Operation) {
-                return ((SOAP12Operation) el).getStyle();
-            }
+        Object el = getOperationElement(bindingOp);
+        if (el instanceof SOAPOperation) {
+            return ((SOAPOperation) el).getStyle();
         }
-        return null;
+        return el instanceof SOAP12Operation ? ((SOAP12Operation) el).getStyle() : null;
+    }
+
+    private Object getOperationElement(BindingOperation bindingOp) {
+        return find(bindingOp.getExtensibilityElements(), SOAPOperation.class, SOAP12Operation.class);
     }
 
     /**
@@ -127,15 +126,14 @@ public class ProtocolHandler {
      * @return the soap:body among them, or null
      */
     public Body getBody(List<?> extElements) {
-        for (Object el : nonNull(extElements)) {
-            if (isSoap11() && el instanceof SOAPBody) {
-                SOAPBody b = (SOAPBody) el;
-                return new Body(b.getUse(), b.getNamespaceURI(), b.getEncodingStyles(), b.getParts());
-            }
-            if (!isSoap11() && el instanceof SOAP12Body) {
-                SOAP12Body b = (SOAP12Body) el;
-                return new Body(b.getUse(), b.getNamespaceURI(), b.getEncodingStyle(), b.getParts());
-            }
+        Object el = find(extElements, SOAPBody.class, SOAP12Body.class);
+        if (el instanceof SOAPBody) {
+            SOAPBody b = (SOAPBody) el;
+            return new Body(b.getUse(), b.getNamespaceURI(), b.getEncodingStyles(), b.getParts());
+        }
+        if (el instanceof SOAP12Body) {
+            SOAP12Body b = (SOAP12Body) el;
+            return new Body(b.getUse(), b.getNamespaceURI(), b.getEncodingStyle(), b.getParts());
         }
         return null;
     }

@@ -445,8 +445,7 @@ public final class WSDLUtil {
         if (param.getName() == null) {
             throw new SchemaModelException("Part without a name in message " + (params == null ? null : params.getMessageName()));
         }
-        String ns = params == null || params.getNamespace() == null ? "" : params.getNamespace();
-        return new QName(ns, param.getName());
+        return new QName(getNamespace(params), param.getName());
     }
 
     /**
@@ -529,10 +528,7 @@ public final class WSDLUtil {
         if (existing != null) {
             existing.detach();
         }
-        Element wrapper = new Element("element", xs).setAttribute("name", name.getLocalPart());
-        Element sequence = new Element("sequence", xs);
-        wrapper.addContent(new Element("complexType", xs).addContent(sequence));
-        root.addContent(wrapper);
+        Element sequence = addSequence(root, name.getLocalPart(), xs);
         if (params != null) {
             for (WebServiceParameter param : params.getParameters()) {
                 if (param.isHeader() || (param.getTypeName() == null && param.getElementName() == null)) {
@@ -612,7 +608,7 @@ public final class WSDLUtil {
         Namespace xs = root.getNamespace();
 
         Element envelopeSeq = addSequence(root, "Envelope", xs);
-        Element headerSeq = addLocalElement(envelopeSeq, "Header", xs);
+        Element headerSeq = addSequence(envelopeSeq, "Header", xs);
         envelopeSeq.getChild("element", xs).setAttribute("minOccurs", "0");
         if (params != null) {
             for (WebServiceParameter param : params.getParameters()) {
@@ -626,7 +622,7 @@ public final class WSDLUtil {
         if (headerSeq.getChildren().isEmpty()) {
             headerSeq.addContent(newAny(xs));
         }
-        Element bodySeq = addLocalElement(envelopeSeq, "Body", xs);
+        Element bodySeq = addSequence(envelopeSeq, "Body", xs);
         if (bodyElement != null && map.getSchemaForElement(bodyElement) != null) {
             Element ref = new Element("element", xs);
             bodySeq.addContent(ref);
@@ -641,18 +637,13 @@ public final class WSDLUtil {
         return new QName(envNs, "Envelope");
     }
 
-    /** Adds a global element with a complexType/sequence to the schema root and returns the sequence. */
-    private static Element addSequence(Element root, String name, Namespace xs) {
+    /**
+     * Adds an element with a complexType/sequence to parent (the schema root for a global element, a sequence
+     * for a local one) and returns the new sequence.
+     */
+    private static Element addSequence(Element parent, String name, Namespace xs) {
         Element sequence = new Element("sequence", xs);
-        root.addContent(new Element("element", xs).setAttribute("name", name)
-                .addContent(new Element("complexType", xs).addContent(sequence)));
-        return sequence;
-    }
-
-    /** Adds a local element with a complexType/sequence to the given sequence and returns the new sequence. */
-    private static Element addLocalElement(Element parentSequence, String name, Namespace xs) {
-        Element sequence = new Element("sequence", xs);
-        parentSequence.addContent(new Element("element", xs).setAttribute("name", name)
+        parent.addContent(new Element("element", xs).setAttribute("name", name)
                 .addContent(new Element("complexType", xs).addContent(sequence)));
         return sequence;
     }

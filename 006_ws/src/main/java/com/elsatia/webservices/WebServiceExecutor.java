@@ -1,6 +1,9 @@
 package com.elsatia.webservices;
 
 import com.elsatia.model.connector.common.webservices.CertificateType;
+import com.elsatia.util.DOMUtil;
+import com.elsatia.util.IOUtil;
+import com.elsatia.util.XMLUtil;
 import com.elsatia.model.connector.common.webservices.EncryptionConfig;
 import com.elsatia.model.connector.common.webservices.SignatureConfig;
 import com.elsatia.model.connector.common.webservices.UserTokenPasswordType;
@@ -33,7 +36,6 @@ import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
@@ -212,7 +214,7 @@ public class WebServiceExecutor {
         String ns = _protocol.getEnvelopeNamespace();
         Document doc = input;
         if (!isEnvelope(input.getDocumentElement())) {
-            doc = newDocument();
+            doc = DOMUtil.newDocumentNS();
             Element envelope = doc.createElementNS(ns, "soapenv:Envelope");
             envelope.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:soapenv", ns);
             doc.appendChild(envelope);
@@ -450,7 +452,7 @@ public class WebServiceExecutor {
         return crypto(trust);
     }
 
-    private static String basicAuthorization(String user, String pwd) {
+    static String basicAuthorization(String user, String pwd) {
         String credentials = (user == null ? "" : user) + ":" + (pwd == null ? "" : pwd);
         return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
     }
@@ -465,7 +467,10 @@ public class WebServiceExecutor {
                 || WebServiceProtocol.SOAP12.getEnvelopeNamespace().equals(element.getNamespaceURI()));
     }
 
-    private static Element child(Element parent, String localName) {
+    /**
+     * @return the first child element of parent (which may be null) with the local name, or null
+     */
+    static Element child(Element parent, String localName) {
         for (Element el = firstElement(parent); el != null; el = nextElement(el)) {
             if (localName.equals(el.getLocalName())) {
                 return el;
@@ -491,25 +496,13 @@ public class WebServiceExecutor {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            try {
-                byte[] buf = new byte[8192];
-                for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                in.close();
-            }
+        if (in == null) {
+            return new byte[0];
         }
-        return out.toByteArray();
-    }
-
-    static Document newDocument() {
         try {
-            return newBuilderFactory().newDocumentBuilder().newDocument();
-        } catch (ParserConfigurationException e) {
-            throw new IllegalStateException(e);
+            return IOUtil.toByteArray(in);
+        } finally {
+            in.close();
         }
     }
 
@@ -524,7 +517,7 @@ public class WebServiceExecutor {
     static byte[] toBytes(Node node) throws WebServiceException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(out));
+            XMLUtil.getTransformerFactory().newTransformer().transform(new DOMSource(node), new StreamResult(out));
         } catch (TransformerException e) {
             throw new WebServiceException("Cannot write XML: " + e.getMessage(), e);
         }

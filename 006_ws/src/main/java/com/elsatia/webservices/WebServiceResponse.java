@@ -1,5 +1,7 @@
 package com.elsatia.webservices;
 
+import com.elsatia.util.DOMUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.InputStream;
@@ -34,9 +36,12 @@ public class WebServiceResponse implements Closeable {
                 && body.getNamespaceURI() != null && body.getNamespaceURI().equals(body.getParentNode().getNamespaceURI())) {
             _fault = true;
             // SOAP 1.1: faultcode, faultstring, detail; SOAP 1.2: Code/Value, Reason/Text, Detail
-            _errorCode = text(first(child(body, "faultcode"), child(child(body, "Code"), "Value")));
-            _errorMessage = text(first(child(body, "faultstring"), child(child(body, "Reason"), "Text")));
-            _errorDetail = first(child(body, "detail"), child(body, "Detail"));
+            _errorCode = text(first(WebServiceExecutor.child(body, "faultcode"),
+                    WebServiceExecutor.child(WebServiceExecutor.child(body, "Code"), "Value")));
+            _errorMessage = text(first(WebServiceExecutor.child(body, "faultstring"),
+                    WebServiceExecutor.child(WebServiceExecutor.child(body, "Reason"), "Text")));
+            _errorDetail = first(WebServiceExecutor.child(body, "detail"),
+                    WebServiceExecutor.child(body, "Detail"));
         }
     }
 
@@ -98,7 +103,7 @@ public class WebServiceResponse implements Closeable {
      * that was declared on its ancestors.
      */
     private static Document toDocument(Element element) {
-        Document doc = WebServiceExecutor.newDocument();
+        Document doc = DOMUtil.newDocumentNS();
         Element copy = (Element) doc.importNode(element, true);
         doc.appendChild(copy);
         for (Node n = element.getParentNode(); n instanceof Element; n = n.getParentNode()) {
@@ -112,17 +117,6 @@ public class WebServiceResponse implements Closeable {
             }
         }
         return doc;
-    }
-
-    private static Element child(Element parent, String localName) {
-        if (parent != null) {
-            for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n instanceof Element && localName.equals(n.getLocalName())) {
-                    return (Element) n;
-                }
-            }
-        }
-        return null;
     }
 
     private static Element first(Element a, Element b) {

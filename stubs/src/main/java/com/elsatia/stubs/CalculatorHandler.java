@@ -329,7 +329,8 @@ class CalculatorHandler implements HttpHandler {
         return out.toByteArray();
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    /** Reads the stream to its end and closes it. */
+    static byte[] read(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -340,7 +341,7 @@ class CalculatorHandler implements HttpHandler {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

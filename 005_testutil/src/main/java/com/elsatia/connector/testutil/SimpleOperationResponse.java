@@ -211,17 +211,12 @@ public class SimpleOperationResponse implements OperationResponse {
             return null;
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             InputStream in = payload.readFrom();
             if (in != null) {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-            } else {
-                payload.writeTo(out);
+                return IOUtil.toByteArray(in);
             }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            payload.writeTo(out);
             return out.toByteArray();
         } catch (IOException e) {
             throw new UncheckedIOException("could not read payload", e);
