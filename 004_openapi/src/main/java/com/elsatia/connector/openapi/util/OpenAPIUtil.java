@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -800,7 +801,7 @@ public class OpenAPIUtil {
 
 		if (type == NodeType.OBJECT) {
 			SchemaBuilder builder = JSONUtil.newSchemaBuilder();
-			buildObject((ComplexTypeBuilder<?>) builder, schema, api);
+			buildObject((ComplexTypeBuilder<?>) builder, schema, api, Collections.newSetFromMap(new IdentityHashMap<Schema<?>, Boolean>()));
 			return builder.getSchema();
 		}
 
@@ -814,14 +815,21 @@ public class OpenAPIUtil {
 	 *            the {@link ComplexTypeBuilder} to populate
 	 * @param schema
 	 *            the {@link Schema} supplying the element structure
+	 * @param building
+	 *            the schemas being built on the way to this one; a schema met again there refers
+	 *            back to itself and is left an empty object
 	 */
-	private static void buildObject(final ComplexTypeBuilder<?> builder, final Schema<?> schema, final OpenAPI api) {
+	private static void buildObject(final ComplexTypeBuilder<?> builder, final Schema<?> schema, final OpenAPI api,
+			final Set<Schema<?>> building) {
 
 		Schema<?> actualSchema = getSchema(api, schema);
+		if (actualSchema != null && !building.add(actualSchema)) {
+			return;
+		}
 		// The properties of every allOf/anyOf/oneOf subschema are written into this same builder,
 		// flattening the composition into one object.
 		if (actualSchema instanceof ComposedSchema) {
-			buildComposedSchema(builder, (ComposedSchema) actualSchema, api);
+			buildComposedSchema(builder, (ComposedSchema) actualSchema, api, building);
 		} else if (actualSchema != null && actualSchema.getProperties() != null) {
 			Map<String, Schema> properties = actualSchema.getProperties();
 			for (Entry<String, Schema> property : properties.entrySet()) {
@@ -836,13 +844,14 @@ public class OpenAPIUtil {
 				if (actualProperty instanceof ComposedSchema) {
 					buildObject(builder.buildProperty(property.getKey()).buildObject()
 							.withDescription(getCustomDescription((ComposedSchema) actualProperty, api)),
-							actualProperty, api);
+							actualProperty, api, building);
 
 				} else {
-					buildElement(builder.buildProperty(property.getKey()), actualProperty, api);
+					buildElement(builder.buildProperty(property.getKey()), actualProperty, api, building);
 				}
 			}
 		}
+		building.remove(actualSchema);
 	}
 
 	/**
@@ -949,11 +958,12 @@ public class OpenAPIUtil {
 		return String.valueOf(number);
 	}
 
-	private static void buildComposedSchema(ComplexTypeBuilder<?> builder, ComposedSchema actualSchema, final OpenAPI api) {
+	private static void buildComposedSchema(ComplexTypeBuilder<?> builder, ComposedSchema actualSchema, final OpenAPI api,
+			final Set<Schema<?>> building) {
 		List<Schema> schemaList = getSchemaList(actualSchema);
 		if (!schemaList.isEmpty()) {
 			for (Schema<?> combinedSubSchema : schemaList) {
-				buildObject(builder, combinedSubSchema, api);
+				buildObject(builder, combinedSubSchema, api, building);
 			}
 		}
 	}
@@ -980,7 +990,8 @@ public class OpenAPIUtil {
 	 * @param elementSchema
 	 *            the {@link Schema} supplying the element structure
 	 */
-	private static void buildElement(ElementTypeBuilder<?> builder, final Schema<?> elementSchema, final OpenAPI api) {
+	private static void buildElement(ElementTypeBuilder<?> builder, final Schema<?> elementSchema, final OpenAPI api,
+			final Set<Schema<?>> building) {
 		Args.notNull(elementSchema, "schema can't be null");
 		// Missing or unknown types default to a string node.
 		NodeType type = getNodeType(elementSchema, NodeType.STRING);
@@ -1003,26 +1014,29 @@ public class OpenAPIUtil {
 			builder.buildString().withDescription(description);
 			break;
 		case OBJECT :
-			buildObject((ComplexTypeBuilder<?>) builder.buildObject(), elementSchema, api);
+			buildObject((ComplexTypeBuilder<?>) builder.buildObject(), elementSchema, api, building);
 			break;
 		case ARRAY:
-			buildArrayElement(builder, elementSchema, api, description);
+			buildArrayElement(builder, elementSchema, api, description, building);
 			break;
 		default :
 			throw new IllegalArgumentException("invalid type: " + type);
 		}
 	}
 
-	private static void buildArrayElement(ElementTypeBuilder<?> builder, final Schema<?> elementSchema, final OpenAPI api, String description) {
+	private static void buildArrayElement(ElementTypeBuilder<?> builder, final Schema<?> elementSchema, final OpenAPI api, String description,
+			final Set<Schema<?>> building) {
 		if(elementSchema instanceof ArraySchema) {
-			Schema<?> arraySubSchema = ((ArraySchema)elementSchema).getItems();
-			// Items given only by $ref carry no type. Marking them object sends them to
-			// buildObject, which resolves the reference. This call changes the items schema inside
-			// the parsed spec.
-			if(arraySubSchema.getType() == null) {
-				arraySubSchema.setType(NodeType.OBJECT.value());
+			// Items given by $ref are resolved first, so a shared string, number or enum keeps its
+			// type. Items that still carry no type, or whose $ref does not resolve, are built as
+			// objects; the parsed spec is left as it is.
+			Schema<?> arraySubSchema = getSchema(api, ((ArraySchema)elementSchema).getItems());
+			ElementTypeBuilder<?> definition = ((ArrayTypeBuilder)builder.buildArray().withDescription(description)).buildDefinition();
+			if(arraySubSchema == null || arraySubSchema.getType() == null) {
+				buildObject((ComplexTypeBuilder<?>) definition.buildObject(), arraySubSchema, api, building);
+			} else {
+				buildElement(definition, arraySubSchema, api, building);
 			}
-			buildElement(((ArrayTypeBuilder)builder.buildArray().withDescription(description)).buildDefinition(), arraySubSchema, api);
 		} else {
 			// A schema declared as array but not parsed as ArraySchema has no item definition, so
 			// it becomes a plain string node.
