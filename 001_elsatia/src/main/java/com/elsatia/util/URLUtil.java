@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class URLUtil {
     /** The string used to separate protocol and resource path. */
-    private static final String URL_PROTOCOL_SEPARATOR_CHAR = "://";
+    private static final String URL_PROTOCOL_SEPARATOR = "://";
     /** The character used to separate elements in an URL. */
     private static final char URL_SEPARATOR_CHAR            = '/';
 
@@ -123,7 +123,7 @@ public class URLUtil {
         }
 
         StringBuilder sb = new StringBuilder(scheme);
-        sb.append(URL_PROTOCOL_SEPARATOR_CHAR);
+        sb.append(URL_PROTOCOL_SEPARATOR);
         sb.append(StringUtil.defaultIfBlank(rawAuthority, ""));
         if (StringUtil.isNotBlank(rawPath)) {
             sb.append(rawPath);

@@ -243,11 +243,11 @@ public class ResponseUtil {
     }
 
     /**
-     * A single call passes the whole collection, so every input in dataSet receives the same
-     * payload. Nothing is finished here.
+     * A single call passes the whole collection, so every input receives the same payload.
+     * Nothing is finished here.
      */
-    public static void addPartialSuccesses(OperationResponse operationResponse,Iterable<? extends TrackedData> dataSet,String successCode,Payload result) {
-        operationResponse.addPartialResult(dataSet, OperationStatus.SUCCESS, successCode, null, result);
+    public static void addPartialSuccesses(OperationResponse operation,Iterable<? extends TrackedData> inputs,String statusCode,Payload payload) {
+        operation.addPartialResult(inputs, OperationStatus.SUCCESS, statusCode, null, payload);
     }
 
 

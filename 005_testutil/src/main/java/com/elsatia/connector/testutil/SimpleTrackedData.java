@@ -24,7 +24,7 @@ public class SimpleTrackedData implements TrackedData, ObjectData, ObjectIdData,
     private final String _id;
     private final Object _data;
     private final Map<String, String> _userDefProps;
-    private final Map<String, String> _dymanicProps;
+    private final Map<String, String> _dynamicProps;
 
     public SimpleTrackedData(int id, Object data) {
         this(id, data, null);
@@ -41,7 +41,7 @@ public class SimpleTrackedData implements TrackedData, ObjectData, ObjectIdData,
         _id = "ID:" + id;
         _data = data;
         _userDefProps = (userDefProps != null) ? userDefProps : Collections.<String, String> emptyMap();
-        _dymanicProps = (dynamicProps != null) ? dynamicProps : Collections.<String, String> emptyMap();
+        _dynamicProps = (dynamicProps != null) ? dynamicProps : Collections.<String, String> emptyMap();
         // Marks the stream start with unlimited read-ahead, so getData can rewind to it on every
         // call.
         if (_data instanceof InputStream && ((InputStream) _data).markSupported()) {
@@ -66,7 +66,7 @@ public class SimpleTrackedData implements TrackedData, ObjectData, ObjectIdData,
 
     @Override
     public Map<String, String> getDynamicProperties() {
-        return Collections.unmodifiableMap(_dymanicProps);
+        return Collections.unmodifiableMap(_dynamicProps);
     }
 
     @Override

@@ -230,9 +230,9 @@ public class OpenAPIUtil {
 	private static Parameter getParameterComponent(final OpenAPI api, final String name) {
 		Components components = api.getComponents();
 		if (components != null) {
-			Map<String, Parameter> parameter = components.getParameters();
-			if (parameter != null) {
-				return parameter.get(name);
+			Map<String, Parameter> parameters = components.getParameters();
+			if (parameters != null) {
+				return parameters.get(name);
 			}
 		}
 		// Unlike a missing name, which returns null, a spec with no components or no shared
