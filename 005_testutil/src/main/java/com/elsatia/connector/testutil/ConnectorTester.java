@@ -394,8 +394,7 @@ public class ConnectorTester {
 	 */
 	public List<SimpleOperationResult> executeGetOperation(String objectId) {
 		// The single input always gets tracked ID 0.
-		SimpleTrackedData input = new SimpleTrackedData(0, objectId);
-		return executeGetOperationWithTrackedData(input);
+		return executeGetOperationWithTrackedData(new SimpleTrackedData(0, objectId));
 	}
 
 	/**
@@ -841,8 +840,7 @@ public class ConnectorTester {
 		// tracked data.
 		int index = 0;
 		for (Object input : inputs) {
-			SimpleTrackedData tmp = new SimpleTrackedData(index++, input);
-			data.add(tmp);
+			data.add(new SimpleTrackedData(index++, input));
 		}
 		return data;
 	}

@@ -45,7 +45,7 @@ public abstract class DeleteOperationTest extends OperationTest {
         testContext.setOperationType(OperationType.DELETE);
         try {
             Document responseXml =
-                    XMLUtil.parseXML(new ByteArrayInputStream((byte[]) results.get(0).getPayloads().get(0)));
+                    XMLUtil.parseXML(new ByteArrayInputStream(results.get(0).getPayloads().get(0)));
             return XPathUtil.selectValue(responseXml, xpathToId);
         } catch (Exception e) {
             throw new RuntimeException(e);

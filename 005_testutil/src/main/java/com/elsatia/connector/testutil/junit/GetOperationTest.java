@@ -37,7 +37,7 @@ public abstract class GetOperationTest extends OperationTest {
     public void testGetInvalidId() {
         List<SimpleOperationResult> results = connectorTester.executeGetOperation(invalidObjectId);
         Assert.assertNotNull("null results", results);
-        Assert.assertEquals("result count", 1, results.size());
+        Assert.assertEquals("result count", EXPECTED_RESULT_COUNT, results.size());
 
         SimpleOperationResult result = results.get(0);
         Assert.assertEquals(OperationStatus.SUCCESS, result.getStatus());
